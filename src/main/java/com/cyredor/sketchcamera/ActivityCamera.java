@@ -732,7 +732,7 @@ public class ActivityCamera extends Activity implements
     	
     	public OrientationListener(Context context)
     	{
-    		super(context, OrientationEventListener.SENSOR_DELAY_NORMAL);
+    		super(context, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
     	}
     	@Override
     	public void onOrientationChanged(int orientation)
@@ -1045,7 +1045,6 @@ public class ActivityCamera extends Activity implements
     } else {
       super.onBackPressed();
     }
-    super.onBackPressed();
   }
 
     /** Called when the activity is first created. */

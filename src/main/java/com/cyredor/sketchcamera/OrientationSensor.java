@@ -70,6 +70,7 @@ public class OrientationSensor {
 			
 			// Configuro el administrador de sensores
 			sensorManager = (SensorManager) activity.getSystemService( Context.SENSOR_SERVICE );
+			wifiManager = (WifiManager) activity.getApplicationContext().getSystemService( Context.WIFI_SERVICE );
 
 			// Verifico si el sensor de orientación esta disponible
 			if ( (orientationSensor = sensorManager.getDefaultSensor( Sensor.TYPE_ORIENTATION )) == null )

@@ -1,6 +1,6 @@
 package com.cyredor.sketchcamera;
 
-import camera.CameraSource;
+import filter.CameraSource;
 
 /**
  * Both the constructor and handle have empty bodies, so calls to them have no effect.
