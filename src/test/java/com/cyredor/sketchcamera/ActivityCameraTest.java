@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCameraTest {
+
+    @After
+    public void tearDown() {
+        CameraDevice.stopTicks();
+    }
 
     private static final int[] BUTTONS = {R.id.powerONButton, R.id.galleryButton, R.id.shutterButton,
             R.id.minusButton, R.id.plusButton, R.id.switchCameraButton, R.id.osdButton2, R.id.wbButton2,

@@ -16,11 +16,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The Robolectric device the tests run on: a back camera (id 0) and a front camera (id 1),
  * mounted storage, and CAMERA granted unless a test takes it back.
  */
 final class CameraDevice {
+
+    private static final List<ActivityCamera> LAUNCHED = new ArrayList<>();
 
     private CameraDevice() {
     }
@@ -50,7 +55,16 @@ final class CameraDevice {
         ActivityController<ActivityCamera> controller =
                 Robolectric.buildActivity(ActivityCamera.class).setup();
         ShadowLooper.idleMainLooper();
+        LAUNCHED.add(controller.get());
         return controller;
+    }
+
+    /** Ends the tick threads of the screens a test left running. */
+    static void stopTicks() {
+        for (ActivityCamera activity : LAUNCHED) {
+            activity.stopThread();
+        }
+        LAUNCHED.clear();
     }
 
     static void click(ActivityCamera activity, int id) {
