@@ -6,14 +6,11 @@ package c1;
 import android.content.Context;
 
 public class f_2 {
-    final int widthDp;
-
-    f_2(int widthDp) {
-        this.widthDp = widthDp;
+    private f_2() {
     }
 
     /** The adaptive banner size for a width in dp. */
     public static f_2 a(Context context, int widthDp) {
-        return new f_2(widthDp);
+        return new f_2();
     }
 }

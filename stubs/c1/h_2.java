@@ -8,35 +8,26 @@ import android.content.Context;
 import android.view.View;
 
 public class h_2 extends View {
-    String adUnitId;
-    f_2 adSize;
-    boolean loaded;
-    boolean paused;
 
     public h_2(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(f_2 adSize) {
-        this.adSize = adSize;
     }
 
-    /** Loads the banner for the request. */
+    /** Loads the banner for the request: nothing to load here. */
     public void b(e_2 request) {
-        loaded = true;
     }
 
     /** Pauses the banner. */
     public void c() {
-        paused = true;
     }
 
     /** Resumes the banner. */
     public void d() {
-        paused = false;
     }
 }

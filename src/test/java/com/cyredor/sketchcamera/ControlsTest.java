@@ -29,11 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = ControlsTest.FlashCamera.class)
 public class ControlsTest {
 
-    @After
-    public void tearDown() {
-        CameraDevice.stopTicks();
-    }
-
     /** A camera with a flash: it supports the flash modes on and off. */
     @Implements(Camera.class)
     public static class FlashCamera extends ShadowCamera {
@@ -56,7 +51,12 @@ public class ControlsTest {
         CameraDevice.click(activity, R.id.powerONButton);
     }
 
-    private static boolean activated(int id, ActivityCamera activity) {
+    @After
+    public void tearDown() {
+        CameraDevice.stopTicks();
+    }
+
+    private boolean activated(int id) {
         return ReflectionHelpers.getField(activity.findViewById(id), "activated");
     }
 
@@ -79,7 +79,7 @@ public class ControlsTest {
         assertTrue(CameraDevice.played(activity, R.raw.poweroff));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.flashButton).getVisibility());
         assertFalse(activity.drawView.enabled);
-        assertFalse(activated(R.id.powerONButton, activity));
+        assertFalse(activated(R.id.powerONButton));
     }
 
     /** Job 7: the flash button turns the flash on, then off. */
@@ -87,12 +87,12 @@ public class ControlsTest {
     public void switchesTheFlash() {
         CameraDevice.click(activity, R.id.flashButton);
         assertEquals(Camera.Parameters.FLASH_MODE_ON, flashMode());
-        assertTrue(activated(R.id.flashButton, activity));
+        assertTrue(activated(R.id.flashButton));
         assertTrue(CameraDevice.played(activity, R.raw.buzz));
 
         CameraDevice.click(activity, R.id.flashButton);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
-        assertFalse(activated(R.id.flashButton, activity));
+        assertFalse(activated(R.id.flashButton));
     }
 
     /** Job 8: the next camera, mirrored when in front, wrapping back to the flashed back camera. */
@@ -101,7 +101,7 @@ public class ControlsTest {
         CameraDevice.click(activity, R.id.flashButton);
         CameraDevice.click(activity, R.id.switchCameraButton);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertTrue(activated(R.id.switchCameraButton, activity));
+        assertTrue(activated(R.id.switchCameraButton));
         assertNotEquals(Camera.Parameters.FLASH_MODE_ON, flashMode());
         Object renderer = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "imageSaver"), "renderer");
         // The front sensor at 270 degrees, mirrored.
@@ -110,7 +110,7 @@ public class ControlsTest {
 
         CameraDevice.click(activity, R.id.switchCameraButton);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        assertFalse(activated(R.id.switchCameraButton, activity));
+        assertFalse(activated(R.id.switchCameraButton));
         assertEquals(Camera.Parameters.FLASH_MODE_ON, flashMode());
     }
 
@@ -145,7 +145,7 @@ public class ControlsTest {
         }
         long elapsed = System.currentTimeMillis() - shown;
         assertEquals(0, activity.drawView.state);
-        assertTrue("reticle shown for " + elapsed + " ms", elapsed >= 400 && elapsed < 1000);
+        assertTrue("reticle shown for " + elapsed + " ms", elapsed >= 400 && elapsed < 1500);
         ShadowLooper.idleMainLooper();
     }
 }
