@@ -1045,6 +1045,7 @@ public class ActivityCamera extends Activity implements
     } else {
       super.onBackPressed();
     }
+    super.onBackPressed();
   }
 
     /** Called when the activity is first created. */
