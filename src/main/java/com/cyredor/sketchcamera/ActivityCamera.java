@@ -244,8 +244,8 @@ public class ActivityCamera extends Activity implements
    */
   private void takePicture() 
   {
-	  // readyToCapture is static and is set true again only in the save callback. A second shot is
-	  // ignored until the previous picture has been saved.
+	  // readyToCapture is static and is set true again in the save callback, or when taking the
+	  // picture fails. A second shot is ignored until the previous picture has been saved.
 	  if (!readyToCapture) {
 	    return;
     }
@@ -888,6 +888,7 @@ public class ActivityCamera extends Activity implements
                                     // The shutter sound plays only when takePicture did not throw.
                                     shotController.playShutter();
                                 } catch (Exception e) {
+                                    readyToCapture = true;
                                 }
 
                             }
@@ -1045,7 +1046,6 @@ public class ActivityCamera extends Activity implements
     } else {
       super.onBackPressed();
     }
-    super.onBackPressed();
   }
 
     /** Called when the activity is first created. */
@@ -1188,6 +1188,8 @@ public class ActivityCamera extends Activity implements
 
 	  }
 
+	  orientationListener.disable();
+
  	  // Saves run count and rating state on every pause, not only on exit.
  	  saveSettings();
 
@@ -1265,6 +1267,8 @@ public class ActivityCamera extends Activity implements
   protected void onResume()
   {  		
     super.onResume();
+
+    orientationListener.enable();
 
     statusMessage = "onResume -> fromPreviousActivity=" + fromPreviousActivity;
     Log.d("ActivityCamera", statusMessage);
@@ -1433,7 +1437,8 @@ public class ActivityCamera extends Activity implements
 
         private void startPreview(int camera_id) {
             camera = openCamera(camera_id);
-            // openCamera returns null on failure, and the result is used directly here.
+            // openCamera returns null on failure, and then no preview starts.
+            if (camera == null) return;
             Camera.Parameters parameters = camera.getParameters();
             if (parameters != null) {
                 if (parameters.isZoomSupported()) {

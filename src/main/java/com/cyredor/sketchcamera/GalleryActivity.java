@@ -41,10 +41,11 @@ public class GalleryActivity extends Activity {
         }
 
         //read the file contents of the folder
-        if (folder.isDirectory()) { //if you find the folder on your sdcard
+        if (folder != null && folder.isDirectory()) { //if you find the folder on your sdcard
            // paths and names are parallel to files, index for index. Their order is whatever
            // listFiles returns, which is not sorted.
            files = folder.listFiles(); //read the contents of your folder into the 'files' variable
+           if (files == null) files = new File[0];
            paths = new String[files.length]; //define arrays for the paths and names
            names = new String[files.length];
            for (int i =0; i< files.length; i++) { //loop through for all files in the path

@@ -20,7 +20,7 @@ public class GridImageAdapter extends BaseAdapter {
     private Activity activity;
     private String[] imagePaths;
     private String[] labels;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     static class ViewHolder {
         TextView title;
@@ -31,13 +31,12 @@ public class GridImageAdapter extends BaseAdapter {
         activity = a;
         imagePaths = fileList;
         labels = labelList;
-        // The inflater is static, so every new adapter replaces the one used by all instances.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return imagePaths.length;
+        return imagePaths == null ? 0 : imagePaths.length;
     }
 
     @Override

@@ -228,7 +228,7 @@ public class OrientationSensor {
 						rollAngle = (float) rollAngle - 180;
 						rollAngle = wrapAngle( (float) rollAngle );
 
-						callback.onOrientationChanged (pitchAngle, declination, rollAngle);
+						callback.onOrientationChanged (180 * magneticHeading / Math.PI + declination, pitchAngle, rollAngle);
 				}
 
 			} //onSensorChanged

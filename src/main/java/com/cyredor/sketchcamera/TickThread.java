@@ -14,7 +14,7 @@ public class TickThread extends Thread {
 	TickListener listener;
 	long lastTime, currentTime;
 	String status;
-	private boolean running = false;
+	private volatile boolean running = false;
 	/**
 	 * Static, so the last TickThread constructed sets the period for all instances and for
 	 * periodsFor.
@@ -28,11 +28,11 @@ public class TickThread extends Thread {
 	}
 	
 	/**
-	 * Needs a TickThread to have been built with a nonzero period, or the division throws.
-	 * Example: 1000 ms at period 40 gives 25.
+	 * Needs a TickThread to have been built with a nonzero period. Rounds up: 1000 ms at period 40
+	 * gives 25, and 250 ms gives 7.
 	 */
 	public static int periodsFor(int timeMs) {
-		return (int) Math.ceil((int)(timeMs/period));
+		return (int) Math.ceil((double) timeMs / period);
 	}
 	
 	public void setRunning(boolean r) {

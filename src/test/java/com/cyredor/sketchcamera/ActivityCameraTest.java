@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -18,10 +20,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCameraTest {
@@ -39,6 +44,9 @@ public class ActivityCameraTest {
     @Test
     public void opensTheCameraScreen() {
         CameraDevice.setUp(true);
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityController<ActivityCamera> controller = CameraDevice.launch();
         ActivityCamera activity = controller.get();
 
@@ -54,7 +62,9 @@ public class ActivityCameraTest {
         FrameLayout ads = activity.findViewById(R.id.ad_view_container);
         assertTrue(ads.getChildAt(0) instanceof c1.h_2);
 
+        assertFalse(sensors.getListeners().isEmpty());
         controller.pause();
+        assertTrue(sensors.getListeners().isEmpty());
         assertFalse(activity.cameraThread.isAlive());
         assertNull(CameraDevice.camera(activity));
         assertEquals(1, activity.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE)

@@ -41,6 +41,7 @@ public class DeviceStatusTest {
         ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
         int[] types = {Sensor.TYPE_LIGHT, Sensor.TYPE_ORIENTATION, Sensor.TYPE_ACCELEROMETER,
                 Sensor.TYPE_MAGNETIC_FIELD};
+        // Lying flat, with the magnetic field along the top edge and down.
         float[][] readings = {{100}, {350, 0, 0}, {0, 0, 9.81f}, {0, 30, -30}};
         Sensor[] registered = new Sensor[types.length];
         for (int i = 0; i < types.length; i++) {
@@ -65,6 +66,8 @@ public class DeviceStatusTest {
         DeviceStateMonitor monitor = activity.renderer;
         assertEquals(100f, monitor.targetLux, 0f);
         assertNotEquals(0f, monitor.inclination, 0f);
+        // The heading the accelerometer and magnetometer give, not the pitch (0).
+        assertEquals(90f, monitor.rotation, 1f);
         Matcher lux = Pattern.compile("Lux=([0-9.]+)").matcher(status);
         assertTrue(status, lux.find() && Float.parseFloat(lux.group(1)) > 50f);
         assertTrue(status, status.contains("Wifi ON"));

@@ -1,6 +1,7 @@
 package com.cyredor.sketchcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.example.splashscreen.InterstitialAdManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,14 +94,30 @@ public class NavigationTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("image/*", opened.getType());
         assertEquals(Uri.fromFile(new File(folder, name)), opened.getData());
+
+        // Without storage the grid opens empty.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        gallery = Robolectric.buildActivity(GalleryActivity.class, view).setup().get();
+        assertEquals(0, ((GridView) gallery.findViewById(R.id.gridView)).getCount());
     }
 
-    /** Job 13: back shows the interstitial, and the screen closes as it closes. */
+    /** Job 13: back shows the interstitial, and the screen closes when it closes. */
     @Test
     public void leavesWithBack() {
         ActivityCamera activity = CameraDevice.launch().get();
+        // The ad stays open until the test closes it.
+        ActivityCamera.adManager.setListener(new InterstitialAdManager.AdListener() {
+            @Override public void onGalleryOrExit() {
+            }
+
+            @Override public void onAdOpened() {
+            }
+        });
         activity.onBackPressed();
         assertTrue(activity.exitOnClose);
+        assertFalse(activity.isFinishing());
+
+        activity.onGalleryOrExit();
         assertTrue(activity.isFinishing());
     }
 

@@ -64,6 +64,13 @@ public class RulesTest {
         assertEquals(1, ActivityCamera.calculateInSampleSize(options, 4000, 3000));
     }
 
+    /** The screen ticks every 20 ms: 250 ms is 12.5 ticks, counted as 13. */
+    @Test
+    public void tickCountsRoundUp() {
+        assertEquals(13, TickThread.periodsFor(250));
+        assertEquals(50, TickThread.periodsFor(1000));
+    }
+
     @Test
     public void headingsAndAnglesWrapAround() {
         HeadingAverager averager = new HeadingAverager(10);

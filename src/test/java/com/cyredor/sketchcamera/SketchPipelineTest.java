@@ -2,6 +2,7 @@ package com.cyredor.sketchcamera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,14 +40,24 @@ public class SketchPipelineTest {
     @After
     public void tearDown() {
         CameraDevice.stopTicks();
+        JpegCamera.busy = false;
     }
 
-    /** A camera whose takePicture hands over the JPEG that the test made. */
+    /** A camera whose takePicture hands over the JPEG that the test made; busy, it fails to open. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         static byte[] jpeg;
+        static boolean busy;
         @RealObject
         Camera real;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
@@ -121,6 +132,18 @@ public class SketchPipelineTest {
         assertTrue(Color.red(sketch.getPixel(50, 100)) > 200);
         assertTrue(Color.red(sketch.getPixel(10, 20)) > 200);
         assertTrue(CameraDevice.played(activity, R.raw.camera_shutter));
+        assertTrue(ActivityCamera.readyToCapture);
+    }
+
+    /** Job 5: a camera that another app holds shows no preview, and the shutter stays ready. */
+    @Test
+    public void aBusyCameraLeavesTheShutterReady() {
+        JpegCamera.busy = true;
+        ActivityCamera busy = CameraDevice.launch().get();
+        assertNull(CameraDevice.camera(busy));
+
+        CameraDevice.click(busy, R.id.powerONButton);
+        CameraDevice.click(busy, R.id.shutterButton);
         assertTrue(ActivityCamera.readyToCapture);
     }
 
