@@ -41,6 +41,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.example.splashscreen.InterstitialAdManager;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import adconfig.AdConstants;
@@ -71,7 +74,7 @@ public class ActivityCamera extends Activity implements
   private CameraHolder cameraHolder;
   private CameraSource cameraSource;
   private SketchStub thresholdController;
-  private c1.h_2 adView;
+  private AdView adView;
 
   /* Referencias */
   DeviceStateMonitor renderer;
@@ -124,7 +127,7 @@ public class ActivityCamera extends Activity implements
   /**
    * Returns the adaptive banner size for the current screen width.
    */
-  private c1.f_2 getAdSize() {
+  private AdSize getAdSize() {
     // Determine the screen width in dp to use for the ad width.
     Display display = getWindowManager().getDefaultDisplay();
     DisplayMetrics outMetrics = new DisplayMetrics();
@@ -137,8 +140,8 @@ public class ActivityCamera extends Activity implements
     int adWidth = (int) (widthPixels / density);
 
     // Get the adaptive ad size for that width.
-    return c1.f_2
-        .a(this, adWidth);
+    return AdSize
+        .getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
   }
 
   /**
@@ -1169,7 +1172,7 @@ public class ActivityCamera extends Activity implements
     	  stopThread();
                   
       if (InterstitialAdManager.isAdEnabled(this) && adView != null) {
-            adView.c();
+            adView.pause();
       }
 
 	  if (recorder != null)
@@ -1306,7 +1309,7 @@ public class ActivityCamera extends Activity implements
         }
 
         if (InterstitialAdManager.isAdEnabled(this) && adView != null) {
-            adView.d();
+            adView.resume();
         }
 
             // Opens the camera at the current cameraId, so a switched camera survives pause and
@@ -1549,19 +1552,19 @@ public class ActivityCamera extends Activity implements
   void loadAd() {
     if (!InterstitialAdManager.isAdEnabled(this))
         return;
-    adView = new c1.h_2(this);
+    adView = new AdView(this);
     adView.setAdUnitId(AdConstants.bannerAdUnitId);
 
     adContainer.removeAllViews();
     adContainer.addView(adView);
 
         // Set the adaptive ad size on the ad view.
-        c1.f_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
 
         // Start loading the ad in the background.
-        c1.e_2 adRequest = new c1.e_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
   }
 
   void notifyAdResume() {

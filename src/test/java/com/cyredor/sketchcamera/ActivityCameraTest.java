@@ -16,6 +16,8 @@ import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +62,7 @@ public class ActivityCameraTest {
         assertNotNull(CameraDevice.camera(activity));
         assertTrue(activity.cameraThread.isAlive());
         FrameLayout ads = activity.findViewById(R.id.ad_view_container);
-        assertTrue(ads.getChildAt(0) instanceof c1.h_2);
+        assertTrue(ads.getChildAt(0) instanceof AdView);
 
         assertFalse(sensors.getListeners().isEmpty());
         controller.pause();

@@ -2,32 +2,30 @@
  * Stand-in for the ad SDK's banner view, which is not rebuilt: a plain, empty View that takes the
  * calls the app makes and shows no ad.
  */
-package c1;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
-public class h_2 extends View {
+public class AdView extends View {
 
-    public h_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdSize(f_2 adSize) {
+    public void setAdSize(AdSize adSize) {
     }
 
     /** Loads the banner for the request: nothing to load here. */
-    public void b(e_2 request) {
+    public void loadAd(AdRequest request) {
     }
 
-    /** Pauses the banner. */
-    public void c() {
+    public void pause() {
     }
 
-    /** Resumes the banner. */
-    public void d() {
+    public void resume() {
     }
 }
