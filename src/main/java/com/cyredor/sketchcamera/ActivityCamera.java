@@ -77,9 +77,9 @@ public class ActivityCamera extends Activity implements
   private AdView adView;
 
   /* Referencias */
-  DeviceStateMonitor renderer;
+  DeviceStateMonitor deviceStateMonitor;
   GLSurfaceView glView;
-  OrientationSensor recorder;
+  OrientationSensor orientationSensor;
   DrawView drawView;
 
   /* Punteros */
@@ -113,13 +113,13 @@ public class ActivityCamera extends Activity implements
   FrameLayout adContainer;
 
 
-  SoundPlayer shotController;
+  SoundPlayer soundPlayer;
   /**
    * Starts at 100, because round(0) is 0. The threshold is a percentage from 0 to 100 in steps of
    * 12.5.
    */
   float       threshold = 100.0f - (Math.round(0.0f) * 12.5f);
-  TickThread  cameraThread;
+  TickThread  tickThread;
   boolean     wbOn      = false;
 
   ThresholdModel thresholdModel;
@@ -538,9 +538,9 @@ public class ActivityCamera extends Activity implements
     boolean retry;
 
     statusMessage = "Finalizando hilo...";
-	if (cameraThread != null)
+	if (tickThread != null)
 	{
-	    cameraThread.setRunning(false);
+	    tickThread.setRunning(false);
 
 	    retry = true;
 	    // Retries join after each interrupt until the thread has really ended. This blocks the
@@ -549,7 +549,7 @@ public class ActivityCamera extends Activity implements
 	    {
 	      try
 	      { 	   
-	        cameraThread.join();
+	        tickThread.join();
 	        retry = false;
 	      }
 	      catch (InterruptedException e)
@@ -661,17 +661,17 @@ public class ActivityCamera extends Activity implements
     statusMessage = "Iniciando hilo...";
 	// The tick thread calls onTick, which drives the monitor and the draw view. It is recreated on
 	// every resume because a finished Thread cannot be restarted.
-	cameraThread = new TickThread(this, 20, this.getApplicationContext());
-	cameraThread.setRunning(true);
-	cameraThread.start();
+	tickThread = new TickThread(this, 20, this.getApplicationContext());
+	tickThread.setRunning(true);
+	tickThread.start();
   }
 
   /**
    * Creates the device state monitor.
    */
-  void initRenderer()
+  void initDeviceStateMonitor()
   {
-	  renderer = new DeviceStateMonitor(this); 
+	  deviceStateMonitor = new DeviceStateMonitor(this); 
   } 
 
   /**
@@ -776,8 +776,8 @@ public class ActivityCamera extends Activity implements
     @Override
     public void onTick(long actual) 
     {
-    	if (renderer != null)
-    		renderer.onTick(actual);
+    	if (deviceStateMonitor != null)
+    		deviceStateMonitor.onTick(actual);
     	if (drawView!=null)
     		drawView.onTick(actual);
     }
@@ -812,7 +812,7 @@ public class ActivityCamera extends Activity implements
                 {
                     if (checkCameraPermission())
                     {
-                        shotController.playPowerOn();
+                        soundPlayer.playPowerOn();
                         cameraOn = true;
                     }
                     else
@@ -830,7 +830,7 @@ public class ActivityCamera extends Activity implements
 			        flashOn = false;
     		        cameraHolder.setFlash(flashOn);
 		          }
-				  shotController.playPowerOff();
+				  soundPlayer.playPowerOff();
                 }
 	
 	            powerButton.setActivado(cameraOn);
@@ -845,7 +845,7 @@ public class ActivityCamera extends Activity implements
               @Override
               public void onClick(View view) {	    	  
                 statusMessage = "galleryButton.onClick";
-                shotController.playClick();
+                soundPlayer.playClick();
                 // Blocks the gallery while a capture is still being saved.
                 if (readyToCapture)
                 {
@@ -889,7 +889,7 @@ public class ActivityCamera extends Activity implements
                                 try {
                                     takePicture();
                                     // The shutter sound plays only when takePicture did not throw.
-                                    shotController.playShutter();
+                                    soundPlayer.playShutter();
                                 } catch (Exception e) {
                                     readyToCapture = true;
                                 }
@@ -919,7 +919,7 @@ public class ActivityCamera extends Activity implements
                     {
                         cameraHolder.setFlash(flashOn);
                     }
-                    shotController.playBuzz();
+                    soundPlayer.playBuzz();
                 }
               }
     });
@@ -941,11 +941,11 @@ public class ActivityCamera extends Activity implements
 				
 				        thresholdModel.setThreshold(getValueThreshold2(true));
 				        drawView.pitch = ActivityCamera.this.invertThreshold(threshold);
-		                shotController.playDown();	  
+		                soundPlayer.playDown();	  
                     }
                     else
                     {
-                        shotController.playClick();
+                        soundPlayer.playClick();
                     }
                 }
               }
@@ -967,11 +967,11 @@ public class ActivityCamera extends Activity implements
 				
 				        thresholdModel.setThreshold(getValueThreshold2(true));
 				        drawView.pitch = ActivityCamera.this.invertThreshold(threshold);
-		                shotController.playUp();	  
+		                soundPlayer.playUp();	  
                     }
                     else
                     {
-                        shotController.playClick();
+                        soundPlayer.playClick();
                     }
                 }
               }
@@ -1005,7 +1005,7 @@ public class ActivityCamera extends Activity implements
 				
 		          switchCameraButton.setActivado(isFrontFacingCam);
 		
-		          shotController.playBuzz();
+		          soundPlayer.playBuzz();
                 }
               }
     });
@@ -1018,7 +1018,7 @@ public class ActivityCamera extends Activity implements
                 {
                     osdOn = !osdOn;
                     osdButton.setActivado(osdOn);
-                    shotController.playBuzz();
+                    soundPlayer.playBuzz();
                 }
                 // The OSD state is pushed to the view even when the camera is off.
                 drawView.setOsd(osdOn);
@@ -1032,7 +1032,7 @@ public class ActivityCamera extends Activity implements
                 {
                     wbOn = !wbOn;
                     wbButton.setActivado(wbOn);
-                    shotController.playBuzz();
+                    soundPlayer.playBuzz();
                 }
                 drawView.setOsd(osdOn);
               }
@@ -1123,12 +1123,12 @@ public class ActivityCamera extends Activity implements
       setupClickListeners();
 	  
       // The monitor must exist before OrientationSensor and SoundPlayer are attached to it.
-      initRenderer();
+      initDeviceStateMonitor();
   	
-      recorder = new OrientationSensor(this, renderer);
-      renderer.setWifiStatus(recorder);
-      shotController = new SoundPlayer(this);
-      renderer.setSettingsListener(shotController);
+      orientationSensor = new OrientationSensor(this, deviceStateMonitor);
+      deviceStateMonitor.setWifiStatus(orientationSensor);
+      soundPlayer = new SoundPlayer(this);
+      deviceStateMonitor.setSettingsListener(soundPlayer);
 
       statusMessage = "primeravez=" + firstRun + ",  numejecuciones=" + runCount;
       Log.d("ActivityCamera", statusMessage);
@@ -1175,14 +1175,14 @@ public class ActivityCamera extends Activity implements
             adView.pause();
       }
 
-	  if (recorder != null)
+	  if (orientationSensor != null)
 	  {
-	     recorder.pause();
+	     orientationSensor.pause();
 	  }
 
-	  if (shotController != null)
+	  if (soundPlayer != null)
 	  {	                                                         
-	     shotController.pause();   
+	     soundPlayer.pause();   
 	  } 
 
 	// Releases the camera on every pause so that other apps can open it. onResume reopens it
@@ -1293,19 +1293,19 @@ public class ActivityCamera extends Activity implements
         running = true;
         startThread();
         
-        if (recorder != null)
+        if (orientationSensor != null)
         {
-        	recorder.resume();
+        	orientationSensor.resume();
         }
         
-        if (shotController != null)
+        if (soundPlayer != null)
         {
-            shotController.resume();
+            soundPlayer.resume();
         }
         
-        if (renderer != null && drawView != null)
+        if (deviceStateMonitor != null && drawView != null)
         {
-            renderer.setDrawView(drawView);
+            deviceStateMonitor.setDrawView(drawView);
         }
 
         if (InterstitialAdManager.isAdEnabled(this) && adView != null) {
@@ -1398,13 +1398,13 @@ public class ActivityCamera extends Activity implements
 
         private void focusCamera() {
             if (camera != null) {
-                shotController.playFocusing();
+                soundPlayer.playFocusing();
                 try {
                     camera.autoFocus(new Camera.AutoFocusCallback() {
                         @Override
                         public void onAutoFocus(boolean success, Camera camera) {
                             if (success) {
-                                shotController.playFocusBeep();
+                                soundPlayer.playFocusBeep();
                                 drawView.setInEnfoque(true);
 
                             }

@@ -197,8 +197,8 @@ public class DeviceStateMonitor implements TickListener,OrientationListener {
 	public void setSettingsListener(SoundPlayer soundPlayer) {
 	}
 
-	public void setWifiStatus(OrientationSensor wifiStatus2) {
-		this.wifiStatus = wifiStatus2;
+	public void setWifiStatus(OrientationSensor wifiStatus) {
+		this.wifiStatus = wifiStatus;
 	}
 	
 }

@@ -15,8 +15,8 @@ public class MyImageView extends ImageView {
 
 	Paint paint = new Paint();
 
-	int activeImageRes;
-	int inactiveImageRes;
+	int defaultImageRes;
+	int activatedImageRes;
 	
 	public MyImageView(Context context, AttributeSet attrs) {
 		super(context,attrs);
@@ -32,35 +32,35 @@ public class MyImageView extends ImageView {
 
 	private boolean activated = false;
 	public int getScr1() {
-		return activeImageRes;
+		return defaultImageRes;
 	}
 
 
 	public int getScr2() {
-		return inactiveImageRes;
+		return activatedImageRes;
 	}
 
 
 	public void setScr1(int value) {
-		activeImageRes = value;
+		defaultImageRes = value;
 	}
 
 
 	public void setScr2(int value) {
-		inactiveImageRes = value;
+		activatedImageRes = value;
 	}
 
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// When not activated it shows activeImageRes (Scr1); when activated it shows
-		// inactiveImageRes (Scr2). An id of 0 leaves the current image unchanged.
+		// When not activated it shows defaultImageRes (Scr1); when activated it shows
+		// activatedImageRes (Scr2). An id of 0 leaves the current image unchanged.
 		if(!activated) { 
-			if(activeImageRes!=0)
-				setImageResource(activeImageRes);
+			if(defaultImageRes!=0)
+				setImageResource(defaultImageRes);
 		}else {
-			if(inactiveImageRes!=0)
-				setImageResource(inactiveImageRes);
+			if(activatedImageRes!=0)
+				setImageResource(activatedImageRes);
 		}
 		super.onDraw(canvas);
 		

@@ -60,14 +60,14 @@ public class ActivityCameraTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.osdButton2).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.wbButton2).getVisibility());
         assertNotNull(CameraDevice.camera(activity));
-        assertTrue(activity.cameraThread.isAlive());
+        assertTrue(activity.tickThread.isAlive());
         FrameLayout ads = activity.findViewById(R.id.ad_view_container);
         assertTrue(ads.getChildAt(0) instanceof AdView);
 
         assertFalse(sensors.getListeners().isEmpty());
         controller.pause();
         assertTrue(sensors.getListeners().isEmpty());
-        assertFalse(activity.cameraThread.isAlive());
+        assertFalse(activity.tickThread.isAlive());
         assertNull(CameraDevice.camera(activity));
         assertEquals(1, activity.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE)
                 .getInt("numejecuciones", 0));

@@ -80,6 +80,6 @@ final class CameraDevice {
     }
 
     static boolean played(ActivityCamera activity, int rawId) {
-        return shadowOf(activity.shotController.soundPool).wasResourcePlayed(rawId);
+        return shadowOf(activity.soundPlayer.soundPool).wasResourcePlayed(rawId);
     }
 }

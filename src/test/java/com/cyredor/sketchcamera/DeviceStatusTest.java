@@ -63,7 +63,7 @@ public class DeviceStatusTest {
         }
         assertTrue(status, status.contains("azimuth=350.0"));
 
-        DeviceStateMonitor monitor = activity.renderer;
+        DeviceStateMonitor monitor = activity.deviceStateMonitor;
         assertEquals(100f, monitor.targetLux, 0f);
         assertNotEquals(0f, monitor.inclination, 0f);
         // The heading the accelerometer and magnetometer give, not the pitch (0).
