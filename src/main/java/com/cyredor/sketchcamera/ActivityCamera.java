@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.graphics.Point;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PictureCallback;
@@ -261,18 +260,15 @@ public class ActivityCamera extends Activity implements
             Log.i("ASDF", "Supported: " + s.width + "x" + s.height);
         }
 
-	    List<Camera.Size> psizes = parameters.getSupportedPictureSizes();
- 		
 	    GLSurfaceView surfaceView = (GLSurfaceView)findViewById(R.id.surfaceView);
         Display display = getWindowManager().getDefaultDisplay();
-        Point screenSize = new Point();
 		int screenWidth = display.getWidth();
 		int screenHeight = display.getHeight();
 			
         // The picture size is capped by screen area because the JPEG is decoded back down to about
         // screen size anyway.
-        if (psizes != null) {
-            Camera.Size bestPictureSize = findBestPictureSize(psizes, screenWidth, screenHeight);
+        if (supportedSizes != null) {
+            Camera.Size bestPictureSize = findBestPictureSize(supportedSizes, screenWidth, screenHeight);
     	    if (bestPictureSize != null) {
 		        parameters.setPictureSize(bestPictureSize.width, bestPictureSize.height);
 		        Log.d("ActivityCamera", "pictureSize.w=" + bestPictureSize.width + ", pictureSize.h=" + bestPictureSize.height);
@@ -1078,8 +1074,6 @@ public class ActivityCamera extends Activity implements
                 }
         });
       }
-
-      getApplicationContext();
 
       //Desactivamos salvapantallas
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, 

@@ -5,9 +5,7 @@ import android.location.Location;
 import android.util.Log;
 import android.widget.TextView;
 
-import java.text.DecimalFormat;
 import java.util.Calendar;
-import java.util.Random;
 
 /**
  * Gestiona la ACTIVIDAD
@@ -46,14 +44,8 @@ public class DeviceStateMonitor implements TickListener,OrientationListener {
 	float targetLux;
 	private Activity activity;
 
-	static {
-		new DecimalFormat("000");
-	}
-
     public DeviceStateMonitor(Activity activity) {
-    	new Random();
 		this.activity=activity;
-    	System.currentTimeMillis();
 	}
 
 	// Workflow control
@@ -121,17 +113,11 @@ public class DeviceStateMonitor implements TickListener,OrientationListener {
 		
 		resetState();
 		
-		if (lastState != state) {
-			System.currentTimeMillis();
-		}
-		
 		lastState = state;
-		
-		System.currentTimeMillis();
 
 		// Exponential smoothing: each tick, lux moves 10% of the remaining gap toward targetLux.
 		// From 0 toward 100 it goes 10, 19, 27.1.
-		if (true) lux = AngleUtil.lerp(0.1f, targetLux, lux);
+		lux = AngleUtil.lerp(0.1f, targetLux, lux);
 
 		if ((tick % TickThread.periodsFor(1000)) == 0) {			
 			updateCalendar();

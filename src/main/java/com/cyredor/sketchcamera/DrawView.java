@@ -82,7 +82,6 @@ public class DrawView extends SurfaceView implements TickListener {
      */
     public DrawView(Context context,AttributeSet attrs) {
         super(context,attrs);
-        Color.parseColor("#FFB823DE");
         this.context = context;
         // 1 -> Compass
         state = 0;
@@ -143,11 +142,6 @@ public class DrawView extends SurfaceView implements TickListener {
 		setWillNotDraw(false);
     }
     
-    static {
-        Color.parseColor("#FF44B950");
-        Color.parseColor("#FFEAED85");
-    }
- 
     final static int ACCENT_COLOR = Color.parseColor("#FF0F25D2");
     public final static int LIGHT_GRAY_COLOR = Color.parseColor("#FFCCCCCC");
     public final static int DARK_GRAY_COLOR = Color.parseColor("#FF222222");
@@ -259,7 +253,6 @@ public class DrawView extends SurfaceView implements TickListener {
  		}
  		state = visibleState;
  		Log.i("DrawView","q="+state);
- 		currentTime = System.currentTimeMillis();
  		angle += 5;
  		
     	postInvalidate();

@@ -13,7 +13,7 @@ import android.widget.ImageView;
  */
 public class MyImageView extends ImageView {
 
-	Paint paint = new Paint();
+	Paint paint;
 
 	int defaultImageRes;
 	int activatedImageRes;
@@ -69,8 +69,6 @@ public class MyImageView extends ImageView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int w = MeasureSpec.getSize(widthMeasureSpec);
-		int h = MeasureSpec.getSize(heightMeasureSpec);
 	}
 
 	

@@ -172,7 +172,6 @@ public class OrientationSensor {
 			        callback.onLightChanged (lux);
 			    } else if (e.sensor.getType() == Sensor.TYPE_ORIENTATION) {
 			    	azimuth = e.values[0];
-					azimuthAverage = 0;
 					azimuthFilter.add(azimuth);
 					azimuthAverage = azimuthFilter.average();
 					Log.d("Sensores", "azimuth=" + azimuth + " , azimuthAverage=" + azimuthAverage);
@@ -222,7 +221,6 @@ public class OrientationSensor {
 						double rollAngle = 180 * orientation[2]/Math.PI;
 						pitchAngle = - ( (float) pitchAngle - 90 );
 						pitchAngle = wrapAngle ( (float) pitchAngle );
-						rollAngle = (float) rollAngle;
 						// Roll is shifted by 180 and then wrapped. For example, 30 becomes -150,
 						// and -170 becomes -350, then 10.
 						rollAngle = (float) rollAngle - 180;

@@ -6,8 +6,6 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
 
-import java.util.Random;
-
 /**
  * Sounds exist only between resume and pause. Play calls outside that window do nothing because
  * soundPool is null.
@@ -33,11 +31,9 @@ public class SoundPlayer {
     // Carga los sonidos a la memoria disponible como un Sound en un soundPool
     @SuppressLint("NewApi")
 	void loadSounds() {
-    	Random rnd = new Random();
-    	int streamType = AudioManager.STREAM_MUSIC;
         // Allows up to 8 streams at once on the music stream. The volume keys are bound to that
         // same stream.
-        soundPool = new SoundPool(8, streamType, 0);
+        soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
         activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // load is asynchronous. A positive id only means the sound was queued, so a play issued
