@@ -15,6 +15,7 @@ import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PictureCallback;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
@@ -39,6 +40,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.cyredor.sketchcamera.image.ImageSaver;
 import com.example.splashscreen.InterstitialAdManager;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -68,7 +70,7 @@ public class ActivityCamera extends Activity implements
 
   boolean wbEnabled = false;
 
-  private com.cyredor.sketchcamera.image.ImageSaver imageSaver;
+  private ImageSaver imageSaver;
   private CameraHelper cameraHelper;
   private CameraHolder cameraHolder;
   private CameraSource cameraSource;
@@ -180,7 +182,7 @@ public class ActivityCamera extends Activity implements
     .setPositiveButton(R.string.si_etiqueta, new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int id) {
-                 ActivityCamera.this.rateApp();
+                 rateApp();
                  rated = true;
                }
     })
@@ -260,7 +262,7 @@ public class ActivityCamera extends Activity implements
             Log.i("ASDF", "Supported: " + s.width + "x" + s.height);
         }
 
-	    GLSurfaceView surfaceView = (GLSurfaceView)findViewById(R.id.surfaceView);
+	    GLSurfaceView surfaceView = findViewById(R.id.surfaceView);
         Display display = getWindowManager().getDefaultDisplay();
 		int screenWidth = display.getWidth();
 		int screenHeight = display.getHeight();
@@ -309,9 +311,9 @@ public class ActivityCamera extends Activity implements
 		    lastBitmap = rotated;
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             String currentDateandTime = simpleDateFormat.format(new Date());
-            imageSaver.save(lastBitmap, "Sketch_Camera", currentDateandTime + ".jpg", new com.cyredor.sketchcamera.image.ImageSaver.SaveCallback() {
+            imageSaver.save(lastBitmap, "Sketch_Camera", currentDateandTime + ".jpg", new ImageSaver.SaveCallback() {
               @Override
-              public void onSaved(android.net.Uri uri) {
+              public void onSaved(Uri uri) {
               lastBitmap.recycle();
               lastBitmap = null;
 		           
@@ -394,7 +396,7 @@ public class ActivityCamera extends Activity implements
             	storageDir.mkdirs();
             }
             // Also refreshes storageFiles each time the directory is checked.
-            ActivityCamera.this.reverseFileList();
+            reverseFileList();
             success = true;
     	}
     	catch(Exception e)
@@ -560,23 +562,23 @@ public class ActivityCamera extends Activity implements
    */
   void initButtons()
   {
-	this.powerButton = (MyImageView)findViewById(R.id.powerONButton);
+	this.powerButton = findViewById(R.id.powerONButton);
 	this.powerButton.setScr1(R.drawable.boton_on_selector);
 	this.powerButton.setScr2(R.drawable.boton_on_selector_encendido);
     
-	this.galleryButton = (MyImageView)findViewById(R.id.galleryButton);
+	this.galleryButton = findViewById(R.id.galleryButton);
 	this.galleryButton.setScr1(R.drawable.boton_gallery_selector);
 	
-	this.shutterButton = (MyImageView)findViewById(R.id.shutterButton);
+	this.shutterButton = findViewById(R.id.shutterButton);
 	this.shutterButton.setScr1(R.drawable.boton_shutter_selector);
 			
-	this.minusButton = (MyImageView)findViewById(R.id.minusButton);
+	this.minusButton = findViewById(R.id.minusButton);
 	this.minusButton.setScr1(R.drawable.boton_menos_selector);
 	
-	this.plusButton = (MyImageView)findViewById(R.id.plusButton);
+	this.plusButton = findViewById(R.id.plusButton);
 	this.plusButton.setScr1(R.drawable.boton_mas_selector);
 	
-	this.switchCameraButton = (MyImageView)findViewById(R.id.switchCameraButton);
+	this.switchCameraButton = findViewById(R.id.switchCameraButton);
 	if (darkIcons)
 		this.switchCameraButton.setScr1(R.drawable.boton2_face_camera_selector_black);
 	else
@@ -587,7 +589,7 @@ public class ActivityCamera extends Activity implements
     Camera.getCameraInfo(cameraHolder.cameraId, info);
     boolean isFrontFacingCam = (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
   	this.switchCameraButton.setActivado(isFrontFacingCam);
-  	this.osdButton = (MyImageView)findViewById(R.id.osdButton2);
+  	this.osdButton = findViewById(R.id.osdButton2);
   	if (darkIcons)
   		this.osdButton.setScr1(R.drawable.boton2_osd_selector_black);
   	else
@@ -595,7 +597,7 @@ public class ActivityCamera extends Activity implements
 	this.osdButton.setScr2(R.drawable.boton2_osd_selector_encendido);
   	this.osdButton.setActivado(osdOn);
   	
-  	this.wbButton = (MyImageView)findViewById(R.id.wbButton2);
+  	this.wbButton = findViewById(R.id.wbButton2);
   	if (darkIcons)
   		this.wbButton.setScr1(R.drawable.boton2_wb_selector_black);
   	else
@@ -607,7 +609,7 @@ public class ActivityCamera extends Activity implements
   	if (!wbEnabled)
   		this.wbButton.setVisibility(View.GONE);
   	
-  	this.flashButton = (MyImageView)findViewById(R.id.flashButton);
+  	this.flashButton = findViewById(R.id.flashButton);
   	if (darkIcons)
   		this.flashButton.setScr1(R.drawable.boton2_flash_selector_black);
   	else
@@ -677,20 +679,20 @@ public class ActivityCamera extends Activity implements
   {
     int cnt, i;
 
-    if (ActivityCamera.this.storageDir.isDirectory())
+    if (storageDir.isDirectory())
     {
     	// listFiles gives no guaranteed order, so the reversal only flips whatever order it
     	// returned.
-    	ActivityCamera.this.storageFiles = ActivityCamera.this.storageDir.listFiles();
+    	storageFiles = storageDir.listFiles();
         File slot;
-    	int arrayLength = ActivityCamera.this.storageFiles.length;
+    	int arrayLength = storageFiles.length;
         // Swaps in place. With 5 files, 0 swaps with 4 and 1 with 3, and index 2 stays.
         for(cnt=0; cnt < arrayLength/2; cnt++)
     	{
           i = arrayLength-1 - cnt;         
-          slot = ActivityCamera.this.storageFiles[cnt];
-          ActivityCamera.this.storageFiles[cnt] = ActivityCamera.this.storageFiles[i];
-          ActivityCamera.this.storageFiles[i] = slot;            	
+          slot = storageFiles[cnt];
+          storageFiles[cnt] = storageFiles[i];
+          storageFiles[i] = slot;            	
     	}
     }    	
   }
@@ -731,7 +733,7 @@ public class ActivityCamera extends Activity implements
     	
     	public OrientationListener(Context context)
     	{
-    		super(context, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
+    		super(context, SensorManager.SENSOR_DELAY_NORMAL);
     	}
     	@Override
     	public void onOrientationChanged(int orientation)
@@ -932,11 +934,11 @@ public class ActivityCamera extends Activity implements
 				        // value. The guard at 100 and the clamp keep it in range.
 				        threshold = incrementThreshold(threshold, 12.5f);
 				
-				        statusMessage = "percentThreshold=" + threshold + " ==> getValueThreshold()=" + ActivityCamera.this.getValueThreshold2(true);
+				        statusMessage = "percentThreshold=" + threshold + " ==> getValueThreshold()=" + getValueThreshold2(true);
 				        Log.i("ActivityCamera", statusMessage);
 				
 				        thresholdModel.setThreshold(getValueThreshold2(true));
-				        drawView.pitch = ActivityCamera.this.invertThreshold(threshold);
+				        drawView.pitch = invertThreshold(threshold);
 		                soundPlayer.playDown();	  
                     }
                     else
@@ -958,11 +960,11 @@ public class ActivityCamera extends Activity implements
 				        // The plus button lowers the threshold, so pitch and the model value go
 				        // up. The guard at 0 and the clamp keep it in range.
 				        threshold = decrementThreshold(threshold, 12.5f);
-				        statusMessage = "percentThreshold=" + threshold + " ==> getValueThreshold()=" + ActivityCamera.this.getValueThreshold2(true);
+				        statusMessage = "percentThreshold=" + threshold + " ==> getValueThreshold()=" + getValueThreshold2(true);
 				        Log.i("ActivityCamera", statusMessage);
 				
 				        thresholdModel.setThreshold(getValueThreshold2(true));
-				        drawView.pitch = ActivityCamera.this.invertThreshold(threshold);
+				        drawView.pitch = invertThreshold(threshold);
 		                soundPlayer.playUp();	  
                     }
                     else
@@ -1094,15 +1096,15 @@ public class ActivityCamera extends Activity implements
       }
 
       // drawView must be found before initPreviewState, which pushes the initial state into it.
-      this.drawView = (DrawView)findViewById(R.id.drawView1);
+      this.drawView = findViewById(R.id.drawView1);
       initPreviewState();
       
 
       this.thresholdModel = new ThresholdModel();
       cameraSource = thresholdModel;
       thresholdController = new SketchStub(thresholdModel);
-      imageSaver = new com.cyredor.sketchcamera.image.ImageSaver(this, cameraSource);
-      this.glView = (GLSurfaceView)findViewById(R.id.surfaceView);
+      imageSaver = new ImageSaver(this, cameraSource);
+      this.glView = findViewById(R.id.surfaceView);
       imageSaver.attachView(glView);
       cameraHelper = new CameraHelper(this);
       // cameraHolder must exist before initButtons, which reads cameraHolder.cameraId. The camera
@@ -1466,17 +1468,17 @@ public class ActivityCamera extends Activity implements
         }
 
         void setFlash(boolean on) {
-            if (CameraHolder.this.camera != null) {
-                Camera.Parameters params = CameraHolder.this.camera.getParameters();
+            if (camera != null) {
+                Camera.Parameters params = camera.getParameters();
                 if (params != null) {
                     final List<String> flashModes = params.getSupportedFlashModes();
                     if (on) {
                         if (flashModes != null) {
                             if (flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
                                 params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
-                                CameraHolder.this.camera.setParameters(params);
+                                camera.setParameters(params);
                                 // Restarts the preview so the new flash mode takes effect.
-                                CameraHolder.this.camera.startPreview();
+                                camera.startPreview();
                             }
                         } else {
                             Log.d("ActivityCamera", "Camera is null.");
@@ -1486,8 +1488,8 @@ public class ActivityCamera extends Activity implements
                         if (flashModes != null) {
                             if (flashModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
                                 params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                                CameraHolder.this.camera.setParameters(params);
-                                CameraHolder.this.camera.startPreview();
+                                camera.setParameters(params);
+                                camera.startPreview();
                             }
                         }
                     }

@@ -55,7 +55,7 @@ public class GalleryActivity extends Activity {
         }
 
        //make a reference to the gridview from the xml
-       grid = (GridView) findViewById(R.id.gridView);
+       grid = findViewById(R.id.gridView);
        //create a new image adapter object, pass in the paths variable. this variable is of type String[]
        adapter=new GridImageAdapter(this,paths,names);
 
@@ -68,7 +68,7 @@ public class GalleryActivity extends Activity {
           public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
               //start a new intent object to view the images clicked
               Intent i = new Intent();
-              i.setAction(android.content.Intent.ACTION_VIEW);
+              i.setAction(Intent.ACTION_VIEW);
               Log.i("MainActivity","file-> file://" + paths[position]);
               i.setDataAndType(Uri.parse("file://" + paths[position] ), "image/*");
               startActivity(i);

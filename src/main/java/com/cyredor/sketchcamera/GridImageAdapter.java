@@ -57,8 +57,8 @@ public class GridImageAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.gridview_item, null);
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.text);
-            holder.image = (ImageView) convertView.findViewById(R.id.image);
+            holder.title = convertView.findViewById(R.id.text);
+            holder.image = convertView.findViewById(R.id.image);
             convertView.setTag(holder);
         } else
             holder = (ViewHolder) convertView.getTag();
