@@ -42,7 +42,7 @@ public class ActivityCameraTest {
             R.id.minusButton, R.id.plusButton, R.id.switchCameraButton, R.id.osdButton2, R.id.wbButton2,
             R.id.flashButton};
 
-    /** Job 1: the camera screen opens, runs and pauses. */
+    /** The camera screen opens, runs and pauses. */
     @Test
     public void opensTheCameraScreen() {
         CameraDevice.setUp(true);
@@ -73,7 +73,7 @@ public class ActivityCameraTest {
                 .getInt("numejecuciones", 0));
     }
 
-    /** Job 2: without CAMERA, the rationale dialog's Yes asks for it with code 2. */
+    /** Without CAMERA, the rationale dialog's Yes asks for it with code 2. */
     @Test
     public void asksForTheCameraPermission() {
         CameraDevice.setUp(false);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 3, 7, 8, 9 and 10: the camera controls, with the power on. */
+/** The camera controls, with the power on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ControlsTest.FlashCamera.class)
 public class ControlsTest {
@@ -64,7 +64,7 @@ public class ControlsTest {
         return CameraDevice.camera(activity).getParameters().getFlashMode();
     }
 
-    /** Job 3: power on shows the controls and the ruler; off turns the flash off and hides them. */
+    /** Power on shows the controls and the ruler; off turns the flash off and hides them. */
     @Test
     public void powersTheControlsOnAndOff() {
         assertTrue(CameraDevice.played(activity, R.raw.poweron));
@@ -82,7 +82,7 @@ public class ControlsTest {
         assertFalse(activated(R.id.powerONButton));
     }
 
-    /** Job 7: the flash button turns the flash on, then off. */
+    /** The flash button turns the flash on, then off. */
     @Test
     public void switchesTheFlash() {
         CameraDevice.click(activity, R.id.flashButton);
@@ -95,7 +95,7 @@ public class ControlsTest {
         assertFalse(activated(R.id.flashButton));
     }
 
-    /** Job 8: the next camera, mirrored when in front, wrapping back to the flashed back camera. */
+    /** The next camera, mirrored when in front, wrapping back to the flashed back camera. */
     @Test
     public void switchesTheCamera() {
         CameraDevice.click(activity, R.id.flashButton);
@@ -114,7 +114,7 @@ public class ControlsTest {
         assertEquals(Camera.Parameters.FLASH_MODE_ON, flashMode());
     }
 
-    /** Job 9: the OSD button toggles the HUD ruler. */
+    /** The OSD button toggles the HUD ruler. */
     @Test
     public void togglesTheRuler() {
         CameraDevice.click(activity, R.id.osdButton2);
@@ -123,7 +123,7 @@ public class ControlsTest {
         assertTrue(activity.drawView.osdEnabled);
     }
 
-    /** Job 10: a touch focuses; a focus shows the reticle for about 500 ms. */
+    /** A touch focuses; a focus shows the reticle for about 500 ms. */
     @Test
     public void focusesOnTouch() throws Exception {
         long now = SystemClock.uptimeMillis();

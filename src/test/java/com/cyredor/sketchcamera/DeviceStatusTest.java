@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 15: sensor events reach the HUD's monitor, which logs the device status once a second. */
+/** Sensor events reach the HUD's monitor, which logs the device status once a second. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStatusTest {
 

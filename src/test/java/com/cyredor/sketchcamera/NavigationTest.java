@@ -38,7 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** Jobs 11 to 14: the gallery, back and the rating prompt. */
+/** The gallery, back and the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NavigationTest {
@@ -53,7 +53,7 @@ public class NavigationTest {
         CameraDevice.setUp(true);
     }
 
-    /** Job 11: the gallery button shows the interstitial, then asks to view images. */
+    /** The gallery button shows the interstitial, then asks to view images. */
     @Test
     public void opensTheGallery() {
         ActivityCamera activity = CameraDevice.launch().get();
@@ -67,7 +67,7 @@ public class NavigationTest {
                 activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
     }
 
-    /** Job 12: the grid shows each saved sketch with its name; a tap views that file. */
+    /** The grid shows each saved sketch with its name; a tap views that file. */
     @Test
     public void browsesSavedSketches() throws Exception {
         File folder = new File(Environment.getExternalStoragePublicDirectory(
@@ -101,7 +101,7 @@ public class NavigationTest {
         assertEquals(0, ((GridView) gallery.findViewById(R.id.gridView)).getCount());
     }
 
-    /** Job 13: back shows the interstitial, and the screen closes when it closes. */
+    /** Back shows the interstitial, and the screen closes when it closes. */
     @Test
     public void leavesWithBack() {
         ActivityCamera activity = CameraDevice.launch().get();
@@ -121,7 +121,7 @@ public class NavigationTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 14: every third run, not yet rated, asks for a rating; Yes opens the store page. */
+    /** Every third run, not yet rated, asks for a rating; Yes opens the store page. */
     @Test
     public void promptsForARatingOnTheThirdRun() {
         SharedPreferences preferences = RuntimeEnvironment.getApplication()

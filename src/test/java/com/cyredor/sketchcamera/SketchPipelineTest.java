@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** Jobs 4, 5 and 6: the live sketch preview, the sketch photo and the sketch strength. */
+/** The live sketch preview, the sketch photo and the sketch strength. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = SketchPipelineTest.JpegCamera.class)
@@ -74,7 +74,7 @@ public class SketchPipelineTest {
         activity = CameraDevice.launch().get();
     }
 
-    /** Job 4: a preview frame becomes the sketch that the renderer draws next, turned by 90. */
+    /** A preview frame becomes the sketch that the renderer draws next, turned by 90. */
     @Test
     public void previewFramesBecomeTheDrawnSketch() {
         byte[] frame = new byte[640 * 480 * 3 / 2];
@@ -97,7 +97,7 @@ public class SketchPipelineTest {
         assertArrayEquals(new float[] {1, 1, 1, 0, 0, 1, 0, 0}, texCoords, 0f);
     }
 
-    /** Job 5: the shutter saves the photo's sketch as Pictures/Sketch_Camera/<14 digits>.jpg. */
+    /** The shutter saves the photo's sketch as Pictures/Sketch_Camera/<14 digits>.jpg. */
     @Test
     public void takesASketchPhoto() throws Exception {
         Bitmap picture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
@@ -135,7 +135,7 @@ public class SketchPipelineTest {
         assertTrue(ActivityCamera.readyToCapture);
     }
 
-    /** Job 5: a camera that another app holds shows no preview, and the shutter stays ready. */
+    /** A camera that another app holds shows no preview, and the shutter stays ready. */
     @Test
     public void aBusyCameraLeavesTheShutterReady() {
         JpegCamera.busy = true;
@@ -147,7 +147,7 @@ public class SketchPipelineTest {
         assertTrue(ActivityCamera.readyToCapture);
     }
 
-    /** Job 6: plus makes the sketch darker; minus at the start only clicks. */
+    /** Plus makes the sketch darker; minus at the start only clicks. */
     @Test
     public void plusAndMinusSetTheSketchStrength() {
         byte[] softEdge = new byte[9];
