@@ -66,11 +66,6 @@ public class MyImageView extends ImageView {
 		
 	}
 
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-	}
-
 	
 	/**
 	 * postInvalidate lets this be called from any thread. The image swap itself happens in onDraw.
